@@ -241,7 +241,7 @@ public class WhistleMonitoringService extends Service {
         soundMeterInstance = null;
         soundMeterInstance = SoundMeter.getInstance(this);
         soundMeterInstance.parentService = this;
-        Utility.sharedPreferences = getSharedPreferences(null,
+        Utility.sharedPreferences = getSharedPreferences((String) null,
                 Context.MODE_PRIVATE);
         audioManager = (AudioManager) this
                 .getSystemService(Context.AUDIO_SERVICE);

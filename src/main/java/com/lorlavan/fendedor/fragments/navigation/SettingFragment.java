@@ -383,11 +383,11 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                     AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
                                     //cancel the old pending intents of alarmManager if any cancelling for start time
-                                    alarmManager.cancel(getPendingIntent(getActivity().getString(R.string.start_time), REQUEST_CODE_START_ALARM));
+                                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.start", REQUEST_CODE_START_ALARM));
 
 
                                     //cancel the old pending intents of alarmManager if any cancelling for stop time
-                                    alarmManager.cancel(getPendingIntent(getActivity().getString(R.string.stop_time), REQUEST_CODE_END_ALARM));
+                                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.stop", REQUEST_CODE_END_ALARM));
 
                                     // When shouldServiceStart is false, the start action is
                                     // broadcast at once. Otherwise a daily repeating alarm is set
@@ -447,10 +447,10 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                     AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
-                    alarmManager.cancel(getPendingIntent(getActivity().getString(R.string.start_time), REQUEST_CODE_START_ALARM));
+                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.start", REQUEST_CODE_START_ALARM));
 
                     //cancel the old pending intents of alarmManager if any cancelling for stop time
-                    alarmManager.cancel(getPendingIntent(getActivity().getString(R.string.stop_time), REQUEST_CODE_END_ALARM));
+                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.stop", REQUEST_CODE_END_ALARM));
 
                     // newValue is false on this branch, so the stored checkbox state is turned
                     // off.
