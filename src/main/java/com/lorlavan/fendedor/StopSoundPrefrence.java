@@ -61,18 +61,14 @@ public class StopSoundPrefrence extends Preference {
     }
 
     /**
-     * With a bound view the text is set directly and the field stays as it was. Without one, the
-     * value is stored for onBindView.
+     * The value is kept for the next onBindView; with a bound view the text is also set directly.
      */
     public void setValueForValueTextView(String value)
     {
+    	this.value = value;
     	if(valueTextView != null)
     	{
     		valueTextView.setText(value + " sec.");
-    	}
-    	else
-    	{
-    		this.value = value;
     	}
     }
     /**

@@ -594,6 +594,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     public void onClick(View v) {
                         //save the change to setting and UI
                         Utility.setProgress(sensivityseekbar.getProgress());
+                        sensivity.value = Utility.getProgress();
                         textview1.setText(Utility.getProgress() + "%");
                         dialog.dismiss();
                     }
