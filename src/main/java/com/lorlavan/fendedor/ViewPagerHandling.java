@@ -205,6 +205,10 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
         textViewHelp.setVisibility(View.GONE);
         isHidden = true;
         Utility.setHelpStatus(false);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         WhistleToStart.cancelConfiguration();
     }
 
