@@ -308,6 +308,7 @@ public class SoundMeter
     
     public void playSong() 
     {
+    	isRingPlaying = true;
     	displayPlayingNotification();
     	unlockScreen();
     
