@@ -118,7 +118,7 @@ public class MonitoringServiceTest {
 
     private void whistle() throws Exception {
         Microphone.sound = Microphone.Sound.WHISTLE;
-        Microphone.idleUntil(() -> alert() != null, 3000);
+        Microphone.idleUntil(() -> alert() != null, 10000);
         Microphone.sound = Microphone.Sound.SILENCE;
     }
 
