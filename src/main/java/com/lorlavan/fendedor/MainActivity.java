@@ -20,13 +20,15 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the pager and settings fragments need this
+        // activity's views and adapter, so each creation builds them anew.
+        super.onCreate(null);
         Utility.initializeSharedPreference(this);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
             startActivity(new Intent(this, SplashScreen.class));
-            getSupportFragmentManager().beginTransaction().replace(R.id.settingContainer, new SettingFragment()).commit();
         }
+        getSupportFragmentManager().beginTransaction().replace(R.id.settingContainer, new SettingFragment()).commit();
         viewPagerHandling = new ViewPagerHandling(this);
         viewPagerHandling.setOnFragmentInteractionListener(this);
         if (!Utility.getHelpStatus()) {

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -31,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ViewPager pager;
 
@@ -52,7 +56,12 @@ public class HelpPagerTest {
     }
 
     private void launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened();
+    }
+
+    private void opened() {
+        main = controller.get();
         ShadowLooper.idleMainLooper();
         pager = (ViewPager) main.findViewById(R.id.viewPagerHelp);
     }
@@ -190,5 +199,22 @@ public class HelpPagerTest {
         Microphone.idleUntil(() -> !SoundMeter.isMeasuring(), 20000);
         assertEquals(main.getString(R.string.whistle_not_heard), page5());
         assertEquals(0, notifications());
+    }
+
+    @Test
+    public void recreatedActivityKeepsPagerAndSettingsWorking() {
+        select(4);
+        shadowOf(app).clearNextStartedActivities();
+        controller.recreate();
+        opened();
+        assertNull(shadowOf(app).getNextStartedActivity()); // no second splash screen
+        main.findViewById(R.id.startButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertTrue(SoundMeter.isMeasuring());
+        ListView settings = (ListView) main.findViewById(android.R.id.list);
+        settings.performItemClick(settings.getChildAt(1), 1, 1);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.timeList));
     }
 }
