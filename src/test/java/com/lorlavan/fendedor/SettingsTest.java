@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** The settings list (rows: 0 sensitivity, 1 stop sound, 2 auto start, 3 auto stop, 4 silent mode, 5 scheduler). */
 @RunWith(RobolectricTestRunner.class)
@@ -230,7 +231,9 @@ public class SettingsTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** The snackbar's text, once an earlier one has animated away. */
     private String snackbar() {
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         return text(main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text));
     }
 
