@@ -131,7 +131,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
         boolean intrupted=false;
         if (position < 4) {
             textViewHelp.setVisibility(View.VISIBLE);
-            textViewHelp.setText(helpText[position]);
+            textViewHelp.setText(Html.fromHtml(helpText[position]));
         } else {
             textViewHelp.setVisibility(View.INVISIBLE);
         }
@@ -149,6 +149,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
                     @Override
                     public void onFinish() {
                         Log.i("onPageSelected", "onFinish");
+                        timer = null;
                         // Errors from the adapter or callConfiguration are logged and swallowed,
                         // so the countdown callback cannot crash the UI thread.
                         try {
@@ -161,15 +162,15 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
                 };
                 CMSnackbar.make(view, "Configuration will be started in 3 sec", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
+                timer.start();
             }
-            timer.start();
         }
         else if(WhistleToStart.isConfiguring) {
             intrupted=true;
 
         } else {
-            // With no pending countdown, nothing was scheduled, so the method returns without
-            // showing the interruption snackbar.
+            // With no pending countdown, nothing was scheduled or the run has ended, so the method
+            // returns without showing the interruption snackbar.
             if(timer==null)
                 return;
             // Clearing the reference makes the next selection of any page other than 5 return

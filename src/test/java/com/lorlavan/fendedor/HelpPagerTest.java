@@ -190,6 +190,23 @@ public class HelpPagerTest {
         Microphone.idleFor(300);
         assertEquals(main.getString(R.string.whistle_to_start_text), page5());
         assertEquals(0, notifications());
+
+        // back in the app on page 5, the page's own countdown runs; leaving the app or the page
+        // within 3 s drops it
+        Microphone.sound = Microphone.Sound.SILENCE;
+        select(5);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        controller.pause().stop().restart().resume();
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertFalse(SoundMeter.isMeasuring());
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertTrue(SoundMeter.isMeasuring());
+        controller.pause().stop().restart().resume();
+        select(4);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertFalse(SoundMeter.isMeasuring());
     }
 
     @Test

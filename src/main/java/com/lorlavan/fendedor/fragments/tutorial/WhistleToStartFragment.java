@@ -119,7 +119,25 @@ public class WhistleToStartFragment extends Fragment {
 
     @Override
     public void onStop() {
+        cancelTimer();
         super.onStop();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isVisibleToUser)
+            cancelTimer();
+    }
+
+    /**
+     * Drops a pending countdown when the page or the screen is left; onStart sets a new one.
+     */
+    private void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -144,7 +162,7 @@ public class WhistleToStartFragment extends Fragment {
      * Starts a 3000 ms countdown that ticks every 1000 ms and ignores the ticks, then runs
      * callConfiguration. It does nothing if a timer already exists or WhistleToStart.isConfiguring
      * is set. The field is not cleared when the countdown finishes, so the countdown runs at most
-     * once per fragment instance.
+     * once until the page or the screen is left.
      */
     public void callConfigurationIfCan() {
         long delayTime = 3000;
