@@ -162,6 +162,14 @@ public class SettingsTest {
         assertTrue(sent(AlarmBroadCastReceiver.ALARM_ACTION_STOP));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertFalse(Utility.isPauseSchedularConfigured(app));
+
+        // a start picker closed without a choice keeps the stored start time
+        dialog = click(5);
+        dialog.findViewById(R.id.start_time_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        apply(dialog);
+        assertEquals(String.format(Locale.US, "%02d:00", (hour + 2) % 24), Utility.convertLongTimeToString(Utility.getStartTime(app)));
     }
 
     @Test

@@ -304,7 +304,6 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     startTime.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startCalendar = Calendar.getInstance();
                             showDialog(startTime, startCalendar);
 
                         }
@@ -314,7 +313,6 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                         @Override
                         public void onClick(View v) {
 
-                            stopCalendar = Calendar.getInstance();
                             showDialog(stopTime, stopCalendar);
                         }
 
@@ -861,8 +859,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
         /**
          * Pads both fields to two digits, so hourOfDay 9 with minute 5 shows "09:05". Only the
-         * hour and minute change, and seconds go to 0. The date stays whatever the Calendar held;
-         * for a fresh Calendar.getInstance() that is today.
+         * hour and minute change, and seconds go to 0. The date stays whatever the Calendar held,
+         * the stored time's date as getButtonStatus loaded it.
          */
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
