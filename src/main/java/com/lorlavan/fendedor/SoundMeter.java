@@ -67,12 +67,14 @@ public class SoundMeter
 	Runnable runnable;
 	
 	TimerTask timerTask;
+	Timer timer;
 	
 	public static NotificationManager notificationManager;
 		
 	private SensitivityListener sensitivityListener = null;
 	
 	CountDownTimer countDownTimer;
+	private NotificationSoundReceiver notificationSoundReceiver;
 	PowerManager.WakeLock wl;
 	private NotifyMaxAmpChoice changedMaxAmpListener;
 	public WhistleMonitoringService parentService;
@@ -140,6 +142,10 @@ public class SoundMeter
 			{
 				int recBufSize = AudioRecord.getMinBufferSize(aSampleRate, channelConfiguration, audioEncoding);
 
+				// only the last rate's recorder is kept, so the one before it is released
+				if (mRecorder != null) {
+					mRecorder.release();
+				}
 				mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, // source
 						aSampleRate, // sample rate, hz
 						channelConfiguration, // channel config
@@ -296,7 +302,7 @@ public class SoundMeter
 	         songPlayingNotification.flags |= Notification.FLAG_NO_CLEAR;
 	       
 	          
-	         NotificationSoundReceiver notificationSoundReceiver = new NotificationSoundReceiver(); 
+	         notificationSoundReceiver = new NotificationSoundReceiver(); 
 
 	         notificationManager.notify(0, songPlayingNotification); //Notify the user about the playing song
 	         
@@ -338,6 +344,14 @@ public class SoundMeter
     	{
     		notificationManager.cancel(0);
     	}
+    	// A tap on the notification has already unregistered the receiver, which then throws here.
+    	if(notificationSoundReceiver != null)
+    	{
+    		try {
+    			context.unregisterReceiver(notificationSoundReceiver);
+    		} catch (IllegalArgumentException e) {}
+    		notificationSoundReceiver = null;
+    	}
     	
     	if(flashHandling != null)
     	{
@@ -365,6 +379,8 @@ public class SoundMeter
 		}
 		if (timerTask != null)
 			timerTask.cancel();
+		if (timer != null)
+			timer.cancel();
 		if (mRecorder != null && isSoundMeterOn) {
 			// stop() throws if the recorder never started; release still has to run.
 			try {
@@ -575,7 +591,7 @@ public class SoundMeter
 		      }
 		    };
 		    
-		    Timer timer = new Timer();
+		    timer = new Timer();
 		    timer.scheduleAtFixedRate(timerTask, 0, 40);
 	}
 	
@@ -593,8 +609,8 @@ public class SoundMeter
 			}
 
 			for (int i = 0; i < frameByteSize; i += 2) {
-				int b1 = buffer[i];
-				int b2 = buffer[i + 1] << 4;
+				int b1 = buffer[i] & 0xff;
+				int b2 = buffer[i + 1] << 8;
 
 				short val = (short) (b1 | b2);
 
@@ -845,6 +861,7 @@ public class SoundMeter
 	public static SoundMeter configureSensitivity(Context context, SensitivityListener listener, float millisec,
 			boolean respondBySound,int sensitivityProgress)
 	{
+		SoundMeter.sensitivityProgress = sensitivityProgress;
 		SoundMeter soundMeter= configureSensitivity(context,listener,millisec,respondBySound);
 		
 		return soundMeter;

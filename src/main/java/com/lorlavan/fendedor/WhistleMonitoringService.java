@@ -105,12 +105,10 @@ public class WhistleMonitoringService extends Service {
     }
 
     /**
-     * Runs on every start command. It registers the alarm receiver, resets the call and pause
-     * flags, handles the pause action, refreshes the widget, marks the service started and enters
-     * the foreground.
+     * Runs on every start command. It resets the call and pause flags, handles the pause action,
+     * refreshes the widget, marks the service started and enters the foreground.
      */
     private void startAction(Intent intent) {
-        registerAlarmBroadcast();
         AppLogger.d(TAG, "On Service Start");
         isCallRunning = false;
         isPausedFromNotification = false;
@@ -214,7 +212,7 @@ public class WhistleMonitoringService extends Service {
     }
 
     /**
-     * Called on every start command, but the receiver is unregistered once, in destroyObjects.
+     * Called once, in onCreate; destroyObjects unregisters the receiver.
      */
     private void registerAlarmBroadcast() {
         Context cx = getBaseContext();
@@ -238,6 +236,7 @@ public class WhistleMonitoringService extends Service {
         IntentFilter intf = new IntentFilter("ACTION_DIALOG_PLAY");
         intf.addAction("ACTION_DIALOG_PAUSE");
         registerReceiver(buttonAction, intf);
+        registerAlarmBroadcast();
         soundMeterInstance = null;
         soundMeterInstance = SoundMeter.getInstance(this);
         soundMeterInstance.parentService = this;
@@ -328,9 +327,10 @@ public class WhistleMonitoringService extends Service {
         destroyObjects();
         removeForeground();
 
-        // buttonAction is registered in onCreate.
+        // buttonAction and the call receiver are registered in onCreate.
         if (buttonAction != null)
             unregisterReceiver(buttonAction);
+        getApplicationContext().unregisterReceiver(ringOnIncomingCallBroadcast);
         super.onDestroy();
 
     }

@@ -138,8 +138,14 @@ public class MonitoringServiceTest {
         return ((TextView) notification.contentView.apply(app, null).findViewById(R.id.text)).getText().toString();
     }
 
+    /** Live timer threads: each listening run starts one, and its end stops it. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void serviceListensAtScreenOffAndAlertsOnWhistle() throws Exception {
+        long timers = timerThreads();
         start();
         assertTrue(Utility.isServiceStarted());
         assertEquals(app.getString(R.string.notification_message), foregroundText());
@@ -169,6 +175,8 @@ public class MonitoringServiceTest {
         assertFalse(SoundMeter.isMeasuring());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertEquals(R.drawable.widget_icon_off, widgetImage());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("android.intent.action.PHONE_STATE")));
+        Microphone.idleUntil(() -> timerThreads() <= timers, 2000);
         service = null;
     }
 
