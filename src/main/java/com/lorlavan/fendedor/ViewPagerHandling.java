@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.CMSnackbar;
 import com.lorlavan.fendedor.adapters.ScreenSlidePagerAdapter;
 import com.lorlavan.fendedor.bottom_slide_view_controller.BottomSlidingView;
 import com.lorlavan.fendedor.fragments.navigation.FragmentInteractionSupport;
@@ -160,7 +159,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
                         }
                     }
                 };
-                CMSnackbar.make(view, "Configuration will be started in 3 sec", Snackbar.LENGTH_LONG)
+                Snackbar.make(view, "Configuration will be started in 3 sec", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 timer.start();
             }
@@ -182,7 +181,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
         }
         if(intrupted) {
             WhistleToStart.cancelConfiguration();
-            CMSnackbar.make(view, "Configuration has been interrupted", Snackbar.LENGTH_LONG)
+            Snackbar.make(view, "Configuration has been interrupted", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
 

@@ -23,6 +23,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.preference.SwitchPreference;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.preference.PreferenceFragment;
 import android.text.format.DateFormat;
@@ -36,7 +37,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.CMSnackbar;
 import com.lorlavan.fendedor.R;
 import com.lorlavan.fendedor.SensitivityHandleView;
 import com.lorlavan.fendedor.StopSoundPrefrence;
@@ -252,7 +252,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 // scheduler dialog, and switching off cancels the alarms.
                 if (Utility.isPauseSchedularConfigured(getActivity())) {
                     AppLogger.d(TAG,"setOnPreferenceChangeListener inside if");
-                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.scheduler_discription), 0)
+                    Snackbar.make(view, getActivity().getResources().getString(R.string.scheduler_discription), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                     getStateOfViewFromPreferences();
                     // This loads the stored start and stop millis into startCalendar and
@@ -352,12 +352,12 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                 boolean isStartAndStopSame = startTime.getText().equals(stopTime.getText());
 
                                 if(isStartAndStopNotDefiend){
-                                    CMSnackbar.make(view, getActivity().getString(R.string.set_start_stop_time), 0)
+                                    Snackbar.make(view, getActivity().getString(R.string.set_start_stop_time), Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
                                 }
 
                                 else if(isStartAndStopSame){
-                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.time_cannot_be_same), 0)
+                                    Snackbar.make(view, getActivity().getResources().getString(R.string.time_cannot_be_same), Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
                                 }
                                 else {
@@ -411,7 +411,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                     Utility.setCheckBoxStateToPreferences(getActivity(), checkBoxName, true);
 
                                     //show confirmation
-                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.apply_discription), 0)
+                                    Snackbar.make(view, getActivity().getResources().getString(R.string.apply_discription), Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
                                     dialog.dismiss();
                                 }
@@ -420,7 +420,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                 // so the next Apply must find a selected day again.
                                 isWeekDaySelected = false;
                             } else {
-                                CMSnackbar.make(view, getActivity().getResources().getString(R.string.weekdays_failure), 0)
+                                Snackbar.make(view, getActivity().getResources().getString(R.string.weekdays_failure), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                             }
                         }
@@ -486,7 +486,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                CMSnackbar.make(view, getActivity().getResources().getString(R.string.stopsound_description), -1)
+                Snackbar.make(view, getActivity().getResources().getString(R.string.stopsound_description), Snackbar.LENGTH_SHORT)
                         .setAction("Action", null).show();
 
                 timedialog = new Dialog(getActivity(),R.style.DialogTransparent);
@@ -544,7 +544,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                         Utility.setTheRingtoneTimeoutChoice(Integer.parseInt(String.valueOf(selected_time_value)));
                         time.setValueForValueTextView(String.valueOf((Utility.getTheRingtoneTimeoutChoice())));
                         selectTime(Utility.getTheRingtoneTimeoutChoice());
-                        CMSnackbar.make(view, getActivity().getResources().getString(R.string.stopsound_apply), -1)
+                        Snackbar.make(view, getActivity().getResources().getString(R.string.stopsound_apply), Snackbar.LENGTH_SHORT)
                                 .setAction("Action", null).show();
                         timedialog.dismiss();
                     }

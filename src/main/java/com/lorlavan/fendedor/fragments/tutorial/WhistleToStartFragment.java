@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.CMSnackbar;
 import com.lorlavan.fendedor.R;
 import com.lorlavan.fendedor.WhistleToStart;
 import com.lorlavan.fendedor.adapters.ScreenSlidePagerAdapter;
@@ -189,7 +189,7 @@ public class WhistleToStartFragment extends Fragment {
                     }
                 };
                 // The text says 3 sec, so keep it matched to delayTime if the delay changes.
-                CMSnackbar.make(view, "Configuration will be started in 3 sec", 0)
+                Snackbar.make(view, "Configuration will be started in 3 sec", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 timer.start();
             } else if (!WhistleToStart.isConfiguring) {
