@@ -336,7 +336,7 @@ public class SoundMeter
     {
     	
    
-    	Intent finishingIntent  =  new Intent("com.lorlavan.fendedor.action_finish");
+    	Intent finishingIntent  =  new Intent(LockActivity.ACTION_FINISH);
     	context.sendBroadcast(finishingIntent);
     	
     	isRingPlaying = false;

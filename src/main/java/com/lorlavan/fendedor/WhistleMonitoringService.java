@@ -114,7 +114,7 @@ public class WhistleMonitoringService extends Service {
         isPausedFromNotification = false;
         if (intent != null) {
             String strAction = intent.getAction();
-            if (strAction != null && strAction.equals("com.lorlavan.fendedor.soundMeter.pausesound")) {
+            if (strAction != null && strAction.equals(SoundMeter.KEY_REMOVE_NOTIFICATION)) {
                 pauseSound();
             }
         }

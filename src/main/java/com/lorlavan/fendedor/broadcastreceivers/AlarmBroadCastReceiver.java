@@ -28,7 +28,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
             // marks an enabled day.
             if (weekdays[weekDay - 1] == 1) {
                 AppLogger.d(TAG, "Start Time");
-                Intent i = new Intent("whistlemonitoring.alarm.receiver.on");
+                Intent i = new Intent(WhistleMonitoringService.ALARM_BROADCAST_ON_ACTION);
                 context.sendBroadcast(i);
                 Utility.isMyServiceRunning(WhistleMonitoringService.class, context);
                 Log.d("weekday", "no" + Utility.isMyServiceRunning(WhistleMonitoringService.class, context));
@@ -42,7 +42,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
             if (weekdays[weekDay - 1] == 1) {
                 AppLogger.d(TAG, "Stop Time");
                 Log.d("weekday", "yes");
-                Intent i = new Intent("whistlemonitoring.alarm.receiver.off");
+                Intent i = new Intent(WhistleMonitoringService.ALARM_BROADCAST_OFF_ACTION);
                 context.sendBroadcast(i);
             }
         }

@@ -23,7 +23,7 @@ public class NotificationSoundReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppLogger.d(TAG, "NotificationSoundReceiver");
         this.context = context;
-        if (intent.getAction().equals("com.lorlavan.fendedor.soundMeter.pausesound")) {
+        if (intent.getAction().equals(SoundMeter.KEY_REMOVE_NOTIFICATION)) {
             // Unregistering first means one pause is handled per registration. This needs a
             // matching dynamic registration, or unregisterReceiver throws
             // IllegalArgumentException.

@@ -131,7 +131,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
      * receiver that is not registered, so the two calls must stay paired.
      */
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onStart() {
         super.onStart();
         updateUI();
@@ -157,7 +157,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     }
 
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateUI() {
         sensivity.value = Utility.getProgress();
         time.setValueForValueTextView(String.valueOf((Utility.getTheRingtoneTimeoutChoice())));
@@ -184,7 +184,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
      */
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         public void onCancel(DialogInterface dialog) {
             if (dialog == SettingFragment.this.dialog) {
                 SettingFragment.this.scheduler.setChecked(false);
@@ -211,7 +211,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
 
         // API 21 and later loads one preference layout, and older versions load the other.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.d("sound", "okkkkk");
             addPreferencesFromResource(R.xml.preferencelayout);
         } else {
@@ -381,30 +381,30 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                     AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
                                     //cancel the old pending intents of alarmManager if any cancelling for start time
-                                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.start", REQUEST_CODE_START_ALARM));
+                                    alarmManager.cancel(getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_START, REQUEST_CODE_START_ALARM));
 
 
                                     //cancel the old pending intents of alarmManager if any cancelling for stop time
-                                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.stop", REQUEST_CODE_END_ALARM));
+                                    alarmManager.cancel(getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_STOP, REQUEST_CODE_END_ALARM));
 
                                     // When shouldServiceStart is false, the start action is
                                     // broadcast at once. Otherwise a daily repeating alarm is set
                                     // from the chosen start time.
                                     if(!Utility.shouldServiceStart(getActivity())){
                                         AppLogger.d(TAG, "alarm is on in setting");
-                                        getActivity().sendBroadcast(new Intent("fendedor.alarmboradcast.action.start"));
+                                        getActivity().sendBroadcast(new Intent(AlarmBroadCastReceiver.ALARM_ACTION_START));
                                     }
                                     else {
                                         // setInexactRepeating lets the system shift the delivery
                                         // time. A trigger time already in the past fires right
                                         // away, and the alarm then repeats every INTERVAL_DAY.
                                         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, startCalendar.getTimeInMillis(),
-                                                AlarmManager.INTERVAL_DAY, getPendingIntent("fendedor.alarmboradcast.action.start", REQUEST_CODE_START_ALARM));
+                                                AlarmManager.INTERVAL_DAY, getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_START, REQUEST_CODE_START_ALARM));
                                     }
 
                                     //setting alarm manager for stop time
                                     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, stopCalendar.getTimeInMillis(),
-                                            AlarmManager.INTERVAL_DAY, getPendingIntent("fendedor.alarmboradcast.action.stop", REQUEST_CODE_END_ALARM));
+                                            AlarmManager.INTERVAL_DAY, getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_STOP, REQUEST_CODE_END_ALARM));
 
                                     //setting ui for checkbox.
                                     String checkBoxName = getActivity().getResources().getString(R.string.disable_app_every);
@@ -432,7 +432,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                     // Turning the scheduler off broadcasts the stop action first. The weekdays are
                     // then cleared only in memory; the stored days are not rewritten here.
-                    getActivity().sendBroadcast(new Intent("fendedor.alarmboradcast.action.stop"));
+                    getActivity().sendBroadcast(new Intent(AlarmBroadCastReceiver.ALARM_ACTION_STOP));
 
 
                     //clear the selected weekdays
@@ -445,10 +445,10 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                     AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
-                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.start", REQUEST_CODE_START_ALARM));
+                    alarmManager.cancel(getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_START, REQUEST_CODE_START_ALARM));
 
                     //cancel the old pending intents of alarmManager if any cancelling for stop time
-                    alarmManager.cancel(getPendingIntent("fendedor.alarmboradcast.action.stop", REQUEST_CODE_END_ALARM));
+                    alarmManager.cancel(getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_STOP, REQUEST_CODE_END_ALARM));
 
                     // newValue is false on this branch, so the stored checkbox state is turned
                     // off.
@@ -619,7 +619,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
      * With no stored alarm, the switch is turned off and the buttons get back the placeholder text
      * that Apply checks for. Otherwise the buttons show the stored start and stop times.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setStateForSchedularSwitch() {
         AppLogger.d(TAG, "setStateForSchedularSwitch");
 
@@ -649,7 +649,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setStateForAutoStopSwitch() {
 
         autoStopSwitchPreference.setChecked(Utility.isAutoPaused(getActivity()));
