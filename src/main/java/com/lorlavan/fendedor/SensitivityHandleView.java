@@ -219,13 +219,13 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
     public void reqireFullVol(boolean full){
         Log.d("soundsense","ringtone");
         audioManager =  (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         currentVolume = Utility.getTheVolChoiceApp();
         if (full) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)maxVolume, 0);
         }else{
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)currentVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
         }
     }
 }

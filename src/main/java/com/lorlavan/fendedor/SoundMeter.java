@@ -264,7 +264,7 @@ public class SoundMeter
    
     private void displayPlayingNotification() 
     {
-    	 notificationManager =(NotificationManager) context.getSystemService(context.getApplicationContext().NOTIFICATION_SERVICE);
+    	 notificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     
          RemoteViews contentView;
              
@@ -551,7 +551,7 @@ public class SoundMeter
 						 isClapTimerStarted = false;
 					 }		
 			
-                          ampDetected = (float) 1.0;
+                          ampDetected = 1.0f;
 						
 				    	AppLogger.d(TAG,"inside is whistle " + isWhistle + "Number of whistle " + numWhistles);
 						if(numWhistles >= NUMBER_OF_CLAPS)

@@ -64,7 +64,6 @@ public class WhistleMonitoringService extends Service {
         public void onReceive(Context context, Intent intent) {
             Log.d("ButtonAction", "Hello World!");
             String packageName = getApplicationContext().getResources().getString(R.string.app_name);
-            Intent intent1 = new Intent(context, WhistleMonitoringService.class);
             soundMeterInstance.pauseRecording();
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);

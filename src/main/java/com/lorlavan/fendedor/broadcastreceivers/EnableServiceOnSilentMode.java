@@ -82,8 +82,6 @@ public class EnableServiceOnSilentMode extends BroadcastReceiver {
         if (!Utility.isServiceStarted()) {
             AppLogger.d(TAG, "START SERVICE - INSIDE");
             Utility.setServiceStarted(true);
-            Intent intent = new Intent(context, WhistleMonitoringService.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startService(new Intent(context, WhistleMonitoringService.class));
         }
 

@@ -345,8 +345,6 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                         || stopTime.getText().equals(getResources().getString(R.string.stop_time)))
                                     isStartAndStopNotDefiend = true;
 
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a");
-
                                 // Times are compared as their "HH:mm" button text, so for example
                                 // 07:05 and 07:05 are rejected even when the dates differ.
                                 boolean isStartAndStopSame = startTime.getText().equals(stopTime.getText());
@@ -541,7 +539,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                         // Every value reaching here is one of the list strings or the stored int
                         // as text, so parseInt gets digits.
-                        Utility.setTheRingtoneTimeoutChoice(Integer.parseInt(String.valueOf(selected_time_value)));
+                        Utility.setTheRingtoneTimeoutChoice(Integer.parseInt(selected_time_value));
                         time.setValueForValueTextView(String.valueOf((Utility.getTheRingtoneTimeoutChoice())));
                         selectTime(Utility.getTheRingtoneTimeoutChoice());
                         Snackbar.make(view, getActivity().getResources().getString(R.string.stopsound_apply), Snackbar.LENGTH_SHORT)
@@ -725,8 +723,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     }
 
     private void showDialog(Button textview, Calendar calendar) {
-        DialogFragment newFragment = new TimePickerFragment();
-        ((TimePickerFragment) newFragment).setValues(textview, calendar);
+        TimePickerFragment newFragment = new TimePickerFragment();
+        newFragment.setValues(textview, calendar);
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
