@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 /**
@@ -22,7 +21,6 @@ public class RingOnIncomingCall extends BroadcastReceiver {
         TelephonyManager manager =
                 (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String action = intent.getAction();
-        SmsManager.getDefault();
 
         if(action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
             // incoming SMS broadcasts are ignored

@@ -456,7 +456,6 @@ public class SoundMeter
 		@Override
 		public void run() 
 			{		
-				Utility.getTheAmpChoice();
 				long whistleDelay = Utility.getTheRingtoneTimeoutChoice();
 				
 				byte[] buffer = getFrameBytes();

@@ -47,7 +47,6 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
         viewPager = (ViewPager) parentActivity.findViewById(R.id.viewPagerHelp);
         viewPager.setAdapter(new ScreenSlidePagerAdapter(((FragmentActivity) parentActivity).getSupportFragmentManager(), parentActivity, true, this));
         this.parentActivity = parentActivity;
-        this.slidingView = slidingView;
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 

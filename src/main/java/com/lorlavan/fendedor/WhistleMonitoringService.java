@@ -229,7 +229,6 @@ public class WhistleMonitoringService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Utility.isMyServiceRunning(WhistleMonitoringService.class, this);
         buttonAction = new ButtonAction(this);
 
         IntentFilter intf = new IntentFilter("ACTION_DIALOG_PLAY");

@@ -30,7 +30,6 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
                 AppLogger.d(TAG, "Start Time");
                 Intent i = new Intent(WhistleMonitoringService.ALARM_BROADCAST_ON_ACTION);
                 context.sendBroadcast(i);
-                Utility.isMyServiceRunning(WhistleMonitoringService.class, context);
                 Log.d("weekday", "no" + Utility.isMyServiceRunning(WhistleMonitoringService.class, context));
             } else {
                 Log.d("weekday", "nodone");
