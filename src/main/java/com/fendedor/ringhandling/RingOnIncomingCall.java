@@ -24,7 +24,7 @@ public class RingOnIncomingCall extends BroadcastReceiver {
 
         if(action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
             // incoming SMS broadcasts are ignored
-        } else if (action.equals("android.intent.action.PHONE_STATE")) {
+        } else if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // The state comes from TelephonyManager rather than intent extras, and ringing falls
             // to default, so only off-hook and idle reach the listener.
             switch (manager.getCallState()) {

@@ -13,7 +13,9 @@ import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -273,8 +275,8 @@ public class WhistleMonitoringService extends Service {
         // Listens for incoming SMS and phone state. callStart pauses recording and sets
         // isCallRunning so a screen-off cannot restart recording mid-call. callEnded only clears
         // the flag, so recording resumes at the next screen-off.
-        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        filter.addAction("android.intent.action.PHONE_STATE");
+        IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         getApplicationContext().registerReceiver(ringOnIncomingCallBroadcast, filter);
 
         ringOnIncomingCallBroadcast.listener = new RingOnIncomingCallListener() {
